@@ -168,7 +168,7 @@ public class SettingsActivity
         }
 
         menuItem.setChecked(true);
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     public void setSupportActionBar(Toolbar toolbar){
@@ -242,8 +242,8 @@ public class SettingsActivity
         this.drawerLayout = findViewById(R.id.drawer_layout);
         // Non-null only because setSupportActionBar was called with the toolbar just above.
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(R.drawable.baseline_menu_24);
-        actionBar.s(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.baseline_menu_24);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         this.navigationView = findViewById(R.id.nvView);
         setupNavigationView(this.navigationView);
@@ -275,7 +275,7 @@ public class SettingsActivity
     {
         // The toolbar home button is consumed here. Every other item falls through to super.
         if (menuItem.getItemId() == android.R.id.home) {
-            this.drawerLayout.G(8388611);
+            this.drawerLayout.openDrawer(8388611);
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
