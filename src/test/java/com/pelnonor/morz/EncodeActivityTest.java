@@ -70,8 +70,7 @@ public class EncodeActivityTest {
         assertEquals(90, ShadowToneGenerator.getPlayedTones().get(3).duration().toMillis());
 
         activity.findViewById(R.id.flashButton).performClick();
-        assertTrue(TestSupport.await(() -> TestSupport.torch() != null
-                && Camera.Parameters.FLASH_MODE_TORCH.equals(TestSupport.torch().getParameters().getFlashMode())));
+        assertTrue(TestSupport.awaitTorch());
 
         // Leaving the screen stops the playback.
         Camera camera = TestSupport.torch();

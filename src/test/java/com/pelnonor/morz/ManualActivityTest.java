@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,8 +40,7 @@ public class ManualActivityTest {
 
         options.check(R.id.manualFlashRadioButton);
         manual.findViewById(R.id.manualDashButton).performClick();
-        assertTrue(TestSupport.await(() -> TestSupport.torch() != null
-                && Camera.Parameters.FLASH_MODE_TORCH.equals(TestSupport.torch().getParameters().getFlashMode())));
+        assertTrue(TestSupport.awaitTorch());
 
         options.check(R.id.manualScreenRadioButton);
         manual.findViewById(R.id.manualDashButton).performClick();

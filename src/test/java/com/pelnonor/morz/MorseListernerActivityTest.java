@@ -20,7 +20,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -51,7 +50,7 @@ public class MorseListernerActivityTest {
         poll(100);
         assertEquals("... --- ... / ", shown(listen, R.id.listenMorseText));
         assertEquals("sos", shown(listen, R.id.listenText));
-        int[] flags = (int[]) field(VisualizerView.class, "pointFlags").get(listen.findViewById(R.id.visualizer));
+        int[] flags = (int[]) TestSupport.field(VisualizerView.class, "pointFlags").get(listen.findViewById(R.id.visualizer));
         assertTrue(Arrays.stream(flags).anyMatch(flag -> flag > 0));
 
         // Stop, then start anew: two words, and silence adds nothing.
@@ -131,11 +130,5 @@ public class MorseListernerActivityTest {
 
     private static String shown(MorseListernerActivity listen, int id) {
         return ((TextView) listen.findViewById(id)).getText().toString();
-    }
-
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 }

@@ -25,9 +25,7 @@ final class TestSupport {
     /** Stops playback and drops the engine's first context, so init takes this test's. */
     static void resetEngine() throws Exception {
         MorseEngine.release();
-        Field context = MorseEngine.class.getDeclaredField("appContext");
-        context.setAccessible(true);
-        context.set(null, null);
+        field(MorseEngine.class, "appContext").set(null, null);
     }
 
     /** Waits up to five seconds for the condition, and reports whether it came. */
@@ -61,13 +59,26 @@ final class TestSupport {
     }
 
     /** The camera the engine opened for the torch, or null. */
-    static Camera torch() {
-        try {
-            Field field = MorseEngine.class.getDeclaredField("camera");
-            field.setAccessible(true);
-            return (Camera) field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    static Camera torch() throws Exception {
+        return (Camera) field(MorseEngine.class, "camera").get(null);
+    }
+
+    /** Waits for the engine's torch to be lit, and reports whether it was. */
+    static boolean awaitTorch() throws Exception {
+        return await(() -> {
+            try {
+                return torch() != null
+                        && Camera.Parameters.FLASH_MODE_TORCH.equals(torch().getParameters().getFlashMode());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** A private field, opened for reading and writing. */
+    static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }
