@@ -1,5 +1,6 @@
 package com.pelnonor.morz;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,10 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pelnonor.morzlite.R;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import app.morse.MorseEngine;
 import app.morse.WidgetPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,19 @@ public class WidgetTest {
     }
 
     @Test
+    public void vibrateCanBeTappedAgainAfterFlash() throws Exception {
+        WidgetConfigure configure = configure("e", R.id.widgetradioButtonFlash);
+        configure.findViewById(R.id.widgetradioButtonVibrate).performClick();
+        configure.findViewById(R.id.widgetsaveButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
+        assertEquals(R.drawable.baseline_vibration_24, icon(widgets.getViewFor(id)));
+        widgets.getViewFor(id).findViewById(R.id.widgetButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(MorseEngine.buildPattern("."),
+                shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+    }
+
+    @Test
     public void theIconFollowsTheAction() {
         String[] actions = {"vibrate", "BEEP", "Flash", "other"};
         int[] icons = {R.drawable.baseline_vibration_24, R.drawable.baseline_audiotrack_24,
@@ -97,7 +112,7 @@ public class WidgetTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         WidgetConfigure configure = Robolectric.buildActivity(WidgetConfigure.class, intent).setup().get();
         ((EditText) configure.findViewById(R.id.widgetAlphaText)).setText(text);
-        ((RadioGroup) configure.findViewById(R.id.widgetradioOptions)).check(action);
+        configure.findViewById(action).performClick();
         configure.findViewById(R.id.widgetsaveButton).performClick();
         return configure;
     }
