@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import app.morse.MorseEngine;
@@ -56,6 +57,26 @@ public class MorseListActivityTest {
         row.findViewById(R.id.image_copy_btn).performClick();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("----.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aRowFitsAPhone() throws Exception {
+        MorseListActivity list = TestSupport.openFromDrawer(TestSupport.startApp(), R.id.nav_list, MorseListActivity.class);
+        ListView listView = list.findViewById(R.id.morseList);
+        View row = listView.getAdapter().getView(26, null, listView);
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, width, row.getMeasuredHeight());
+        TextView code = row.findViewById(R.id.letterListM);
+        assertEquals("-----", code.getText().toString());
+        assertTrue(code.getWidth() > 0);
+        assertEquals(1, code.getLineCount());
+        for (int id : new int[]{R.id.image_copy_btn, R.id.image_flash_btn, R.id.image_beep_btn, R.id.image_vibrate_btn}) {
+            ImageView button = row.findViewById(id);
+            assertTrue(button.getRight() <= width);
+            assertTrue(button.getWidth() >= button.getDrawable().getIntrinsicWidth());
+        }
     }
 
     @Test
