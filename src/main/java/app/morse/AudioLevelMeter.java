@@ -32,21 +32,25 @@ public class AudioLevelMeter {
                 recorder.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                // Let go of the broken recorder, so a later start tries again.
+                if (recorder != null) recorder.release();
+                recorder = null;
             }
         }
     }
 
     /**
-     * recorder is cleared only after stop and release both succeed.
+     * recorder is released and cleared even when stop fails.
      */
     public void stop(){
         if (recorder!=null){
             try {
                 recorder.stop();
-                recorder.release();
-                recorder=null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                recorder.release();
+                recorder=null;
             }
         }
     }

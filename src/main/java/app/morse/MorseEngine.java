@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
@@ -37,9 +39,9 @@ public abstract class MorseEngine {
 	private static ToneGenerator toneGenerator;
 	private static Camera camera;
 	private static boolean torchActive;
-	private static boolean beeping;
+	private static volatile boolean beeping;
 	private static boolean cameraFailed;
-	private static boolean flashing;
+	private static volatile boolean flashing;
 	private static int wpm;
 	
 	//Context
@@ -267,7 +269,7 @@ public abstract class MorseEngine {
                 try {
                     camera = Camera.open();
                 } catch (RuntimeException e) {
-                    Toast.makeText(appContext, appContext.getString(R.string.camera_error) + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    showError(appContext.getString(R.string.camera_error) + e.getMessage());
                     cameraFailed = true;
                 }
             }
@@ -350,7 +352,7 @@ public abstract class MorseEngine {
 				// stays null.
 				toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
 			} catch (RuntimeException e) {
-				Toast.makeText(appContext, appContext.getString(R.string.tone_error) + e.getMessage(), Toast.LENGTH_SHORT).show();
+				showError(appContext.getString(R.string.tone_error) + e.getMessage());
 			}
 		}
 	}
@@ -439,12 +441,12 @@ public abstract class MorseEngine {
                 default:
             }
         }
-        //Keep as many leading entries as there are non-zero ones
+        //Keep the leading entries up to the last non-zero one
         int ptmp = 0;
-        // At 10 wpm ". -" fills [500, 120, 360, 360, 0, 0, 0]. Four non-zero entries keep [500,
-        // 120, 360, 360], cutting the zero gap after the last element.
+        // At 10 wpm ". -" fills [500, 120, 360, 360, 0, 0, 0], and [500, 120, 360, 360] is kept,
+        // cutting the zero gap after the last element.
         for(int jt = 0; jt <= pattern.length - 1; jt++) {
-            if(pattern[jt] != 0) ptmp++;
+            if(pattern[jt] != 0) ptmp = jt + 1;
         }
         long[] vm = new long[ptmp];
         for(int it = 0; it <= vm.length - 1; it++) {
@@ -453,6 +455,18 @@ public abstract class MorseEngine {
         vibData = vm;
         return(vibData);
     }
+	
+	/**
+	 * Shows the toast on the main thread, since the playback threads have no Looper.
+	 */
+	private static void showError(final String message) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 	
 	public static void pause(long duration) {
 		try {
@@ -467,7 +481,7 @@ public abstract class MorseEngine {
 	 */
 	private static void playTone(long duration) {	
 		initTone();
-		toneGenerator.startTone(ToneGenerator.TONE_DTMF_D, (int) duration);
+		if(toneGenerator != null) toneGenerator.startTone(ToneGenerator.TONE_DTMF_D, (int) duration);
 		pause(duration);
 		try {
 		    toneGenerator.stopTone();
@@ -481,7 +495,7 @@ public abstract class MorseEngine {
 	 */
 	public static void startTone() {
 		initTone();
-		toneGenerator.startTone(ToneGenerator.TONE_DTMF_D);
+		if(toneGenerator != null) toneGenerator.startTone(ToneGenerator.TONE_DTMF_D);
 	}
 	
 	/**
@@ -524,15 +538,14 @@ public abstract class MorseEngine {
 			dotDuration = lm;
 			dashDuration = lm * 3;
 			elementGap = dotDuration;
-			int dl = 1200 / lwpm;
-			// At 18 and 10 wpm the dot is 66 ms, and (1080 - 372) / 18 * 10 ≈ 393.3. That makes
-			// the letter gap 360 + 621 = 981 ms and the word gap 840 + 1449 = 2289 ms.
+			// At 18 and 10 wpm the dot is 66 ms, and (1080 - 372) / 18 / 10 * 100 ≈ 393.3. That
+			// makes the letter gap 621 ms and the word gap 1449 ms, so PARIS takes 6 s.
 			double letterGapAdjusted = (((double)wpm * 60.0) - (37.2 * ((double)lwpm))) / (double) wpm; //based on Farnsworth timing
-			letterGapAdjusted *= (double)lwpm;
+			letterGapAdjusted *= 100.0 / (double)lwpm;
 			double wordSpaceAdjusted = (letterGapAdjusted * (double)70 / (double)19); //based on Farnsworth timing
 			letterGapAdjusted = ((double)30 * letterGapAdjusted / (double)19); //based on Farnsworth timing			
-			letterGap = ((3 * dl) + ((int)letterGapAdjusted));
-			wordGap = ((7 * dl) + ((int)wordSpaceAdjusted));
+			letterGap = (int)letterGapAdjusted;
+			wordGap = (int)wordSpaceAdjusted;
 		}
 	}
 	

@@ -228,8 +228,8 @@ public class ManualActivity extends AppCompatActivity
         optionsGroup = (RadioGroup) findViewById(R.id.manualOptions);
         // Set on touch listener to support down and up events
         flashButton.setOnTouchListener(new View.OnTouchListener() {
-            // Only press and release are acted on. Returning true consumes every touch event, so
-            // the button's own click handling never runs.
+            // Only press, release and cancel are acted on. Returning true consumes every touch
+            // event, so the button's own click handling never runs.
             public boolean onTouch(View v, MotionEvent ev) {
                 Boolean allowed = true;
                 if(ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -256,9 +256,9 @@ public class ManualActivity extends AppCompatActivity
                         }
                     }
                 }
-                // Release turns off every output whatever the selection or build, so changing the
-                // radio option mid-press cannot leave the torch or tone running.
-                if(ev.getAction() == MotionEvent.ACTION_UP) {
+                // Release or cancel turns off every output whatever the selection or build, so
+                // changing the radio option mid-press cannot leave the torch or tone running.
+                if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                     // On release turn OFF Torch, flash image and Morse sound
                     flashImage.setVisibility(View.INVISIBLE);
                     MorseEngine.torchOff();

@@ -35,10 +35,10 @@ public class VisualizerView extends View
     {
         if (markerPercent > 0) {
 
-            // getHeight() / 100 is integer division. A height of 250 at 40% gives 2 * 40 = 80, so
-            // the line sits at y 170. Zero or negative percentages draw nothing.
+            // A height of 250 at 40% gives 100, so the line sits at y 150. Zero or negative
+            // percentages draw nothing.
             float lineY =
-                    getHeight() - (getHeight() / 100 * markerPercent);
+                    getHeight() - (getHeight() * markerPercent / 100f);
 
             canvas.drawLine(
                     0,

@@ -11,6 +11,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.ToneGenerator;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -25,7 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -33,6 +39,24 @@ import app.morse.MorseEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class EncodeActivityTest {
+
+    /** A camera that won't open, as when another app holds it. */
+    @Implements(Camera.class)
+    public static class HeldCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("held");
+        }
+    }
+
+    /** A tone generator that can't be made, as when the audio system refuses it. */
+    @Implements(ToneGenerator.class)
+    public static class RefusedTone extends ShadowToneGenerator {
+        @Implementation
+        protected void __constructor__(int streamType, int volume) {
+            throw new RuntimeException("refused");
+        }
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -77,6 +101,24 @@ public class EncodeActivityTest {
         controller.pause().stop();
         assertTrue(shadowOf(camera).isReleased());
         assertTrue(shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isCancelled());
+    }
+
+    @Test
+    @Config(shadows = {HeldCamera.class, RefusedTone.class})
+    public void aCameraOrToneThatFailsIsReported() throws Exception {
+        EncodeActivity activity = Robolectric.buildActivity(EncodeActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.alphaText)).setText("e");
+        activity.findViewById(R.id.convertButton).performClick();
+        activity.findViewById(R.id.flashButton).performClick();
+        assertTrue(TestSupport.await(() -> toasted("Camera error: held")));
+        activity.findViewById(R.id.beepButton).performClick();
+        assertTrue(TestSupport.await(() -> toasted("Tone error: refused")));
+    }
+
+    /** Runs what the playback threads posted, and tells whether the last toast says the text. */
+    private static boolean toasted(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -46,13 +46,24 @@ public class MorseEngineTest {
         // At 10 wpm: a dot 120 ms, a dash and a letter gap 360, a word gap 840, after 500 ms.
         assertArrayEquals(new long[]{500, 120, 120, 360, 360, 120, 840, 360},
                 MorseEngine.buildPattern(".- . / - "));
+        // A newline between codes leaves a zero gap, and the code after it still plays.
+        long[] broken = MorseEngine.buildPattern(".\n-");
+        assertEquals(360, broken[broken.length - 1]);
 
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("pref_use_farnsworth", true).commit();
         MorseEngine.loadTiming();
         // Farnsworth: characters at no less than 18 wpm, gaps stretched to 10 wpm overall.
-        assertArrayEquals(new long[]{500, 66, 981, 198, 2289, 66},
+        assertArrayEquals(new long[]{500, 66, 621, 198, 1449, 66},
                 MorseEngine.buildPattern(". - / . "));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_wpm", "5").commit();
+        MorseEngine.loadTiming();
+        // At 5 wpm overall PARIS and its word gap take 12 s, give or take the rounding.
+        long paris = -500;
+        for (long entry : MorseEngine.buildPattern(MorseEngine.textToMorse("paris "))) {
+            paris += entry;
+        }
+        assertEquals(12000, paris, 30);
 
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("pref_sspeed", "24").commit();

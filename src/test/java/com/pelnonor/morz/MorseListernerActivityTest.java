@@ -24,20 +24,39 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 
+import app.morse.AudioLevelMeter;
 import app.morse.MorseEngine;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MorseListernerActivityTest.FedRecorder.class)
 public class MorseListernerActivityTest {
 
-    /** The microphone: each poll takes the next level fed, silence once they run out. */
+    /**
+     * The microphone: each poll takes the next level fed, silence once they run out. Polled while
+     * not recording it throws, as MediaRecorder does; busy makes start fail, early makes stop fail.
+     */
     @Implements(MediaRecorder.class)
     public static class FedRecorder extends ShadowMediaRecorder {
         static final ArrayDeque<Integer> levels = new ArrayDeque<>();
+        static boolean busy;
+        static boolean early;
 
         @Implementation
         protected int getMaxAmplitude() {
+            if (getState() != STATE_RECORDING) throw new IllegalStateException();
             return levels.isEmpty() ? 0 : levels.poll();
+        }
+
+        @Implementation
+        protected void start() {
+            if (busy) throw new RuntimeException("start failed");
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (early) throw new RuntimeException("stop failed");
+            super.stop();
         }
     }
 
@@ -91,6 +110,28 @@ public class MorseListernerActivityTest {
         poll(1); // 30 polls (600 ms) end the word
         assertEquals(".- / ", shown(listen, R.id.listenMorseText));
         assertEquals("a", shown(listen, R.id.listenText));
+    }
+
+    @Test
+    public void aMicrophoneThatFailsIsLetGo() throws Exception {
+        // A start that fails polls nothing broken, and the next start listens.
+        FedRecorder.busy = true;
+        MorseListernerActivity listen = startListening(true);
+        FedRecorder.busy = false;
+        poll(5);
+        listen.findViewById(R.id.listenButton).performClick();
+        listen.findViewById(R.id.listenButton).performClick();
+        key(MorseEngine.textToMorse("e"));
+        poll(100);
+        assertEquals("e", shown(listen, R.id.listenText));
+
+        // A stop that fails still releases the recorder.
+        Object meter = TestSupport.field(MorseListernerActivity.class, "meter").get(listen);
+        MediaRecorder recorder = (MediaRecorder) TestSupport.field(AudioLevelMeter.class, "recorder").get(meter);
+        FedRecorder.early = true;
+        listen.findViewById(R.id.listenButton).performClick();
+        FedRecorder.early = false;
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     private static MorseListernerActivity startListening(boolean permitted) throws Exception {
