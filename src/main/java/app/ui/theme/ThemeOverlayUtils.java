@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import attrs.AttrIds;
+import com.pelnonor.morzlite.R;
 
 /**
  * Resolves a theme overlay for a view from its attributes and default style, and wraps the context
@@ -14,8 +14,8 @@ import attrs.AttrIds;
  */
 public abstract class ThemeOverlayUtils {
 
-    private static final int[] themeAttrs = new int[] { android.R.attr.theme, AttrIds.theme };
-    private static final int[] styleAttrs = new int[] { AttrIds.themeOverlay };
+    private static final int[] themeAttrs = new int[] { android.R.attr.theme, R.attr.theme };
+    private static final int[] styleAttrs = new int[] { R.attr.themeOverlay };
 
     /**
      * Index 0 is android:theme and index 1 the app theme attribute, in the order of themeAttrs.
