@@ -132,7 +132,7 @@ public class AboutActivity extends AppCompatActivity {
 
         // Activate drawer indicator
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setHomeAsUpIndicator(2131230904);
+        actionBar.setHomeAsUpIndicator(R.drawable.baseline_menu_24);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Set title

@@ -252,7 +252,7 @@ public class EncodeActivity extends AppCompatActivity
 
         // Activate drawer indicator
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setHomeAsUpIndicator(2131230904);
+        actionBar.setHomeAsUpIndicator(R.drawable.baseline_menu_24);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Init navigation menu
