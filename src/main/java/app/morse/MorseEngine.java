@@ -540,10 +540,10 @@ public abstract class MorseEngine {
 			elementGap = dotDuration;
 			// At 18 and 10 wpm the dot is 66 ms, and (1080 - 372) / 18 / 10 * 100 ≈ 393.3. That
 			// makes the letter gap 621 ms and the word gap 1449 ms, so PARIS takes 6 s.
-			double letterGapAdjusted = (((double)wpm * 60.0) - (37.2 * ((double)lwpm))) / (double) wpm; //based on Farnsworth timing
-			letterGapAdjusted *= 100.0 / (double)lwpm;
-			double wordSpaceAdjusted = (letterGapAdjusted * (double)70 / (double)19); //based on Farnsworth timing
-			letterGapAdjusted = ((double)30 * letterGapAdjusted / (double)19); //based on Farnsworth timing			
+			double letterGapAdjusted = ((wpm * 60.0) - (37.2 * lwpm)) / wpm; //based on Farnsworth timing
+			letterGapAdjusted *= 100.0 / lwpm;
+			double wordSpaceAdjusted = (letterGapAdjusted * 70 / 19); //based on Farnsworth timing
+			letterGapAdjusted = (30 * letterGapAdjusted / 19); //based on Farnsworth timing
 			letterGap = (int)letterGapAdjusted;
 			wordGap = (int)wordSpaceAdjusted;
 		}

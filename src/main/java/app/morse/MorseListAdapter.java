@@ -58,13 +58,13 @@ public class MorseListAdapter extends ArrayAdapter {
 			mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = mInflater.inflate(R.layout.letterlist_layout, parent, false);
 			holder = new ViewHolder();
-			holder.alphaView = (TextView) convertView.findViewById(R.id.letterlistA);
-			holder.morseView = (TextView) convertView.findViewById(R.id.letterListM);
-			holder.picView = (ImageView) convertView.findViewById(R.id.letterListP);
-			holder.copyButton = (ImageButton) convertView.findViewById(R.id.image_copy_btn);
-            holder.flashButton = (ImageButton) convertView.findViewById(R.id.image_flash_btn);
-            holder.beepButton = (ImageButton) convertView.findViewById(R.id.image_beep_btn);
-            holder.vibrateButton = (ImageButton) convertView.findViewById(R.id.image_vibrate_btn);
+			holder.alphaView = convertView.findViewById(R.id.letterlistA);
+			holder.morseView = convertView.findViewById(R.id.letterListM);
+			holder.picView = convertView.findViewById(R.id.letterListP);
+			holder.copyButton = convertView.findViewById(R.id.image_copy_btn);
+            holder.flashButton = convertView.findViewById(R.id.image_flash_btn);
+            holder.beepButton = convertView.findViewById(R.id.image_beep_btn);
+            holder.vibrateButton = convertView.findViewById(R.id.image_vibrate_btn);
 			// Backgrounds are chosen once when the row is inflated, and a recycled row keeps them.
 			if(darkTheme) {
 				holder.copyButton.setBackgroundResource(R.drawable.img_btn_bkg_dark);

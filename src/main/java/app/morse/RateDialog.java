@@ -55,7 +55,7 @@ public abstract class RateDialog {
 		
 		dialog.setContentView(R.layout.dialog_rate);
 		
-		Button rateButton = (Button) dialog.findViewById(R.id.button_rate);
+		Button rateButton = dialog.findViewById(R.id.button_rate);
 		rateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -74,7 +74,7 @@ public abstract class RateDialog {
 		});
 		
 		// Only dismisses, so the prompt returns on the next qualifying call.
-		Button remindButton = (Button) dialog.findViewById(R.id.button_remind);
+		Button remindButton = dialog.findViewById(R.id.button_remind);
 		remindButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -82,7 +82,7 @@ public abstract class RateDialog {
 			}
 		});
 		
-		Button noButton = (Button) dialog.findViewById(R.id.button_nothanks);
+		Button noButton = dialog.findViewById(R.id.button_nothanks);
 		noButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -216,7 +216,7 @@ public class ManualActivity extends AppCompatActivity
         initNavigation(navigationView);
 
         FloatingActionButton flashButton = findViewById(R.id.manualFlashButton);
-        flashImage = (ImageView) findViewById(R.id.manualFlashImage);
+        flashImage = findViewById(R.id.manualFlashImage);
 
         // Set on click for the Morse option buttons
         FloatingActionButton manualDotButton = findViewById(R.id.manualDotButton);
@@ -225,7 +225,7 @@ public class ManualActivity extends AppCompatActivity
         manualDashButton.setOnClickListener(this);
         manualDotButton.setOnClickListener(this);
 
-        optionsGroup = (RadioGroup) findViewById(R.id.manualOptions);
+        optionsGroup = findViewById(R.id.manualOptions);
         // Set on touch listener to support down and up events
         flashButton.setOnTouchListener(new View.OnTouchListener() {
             // Only press, release and cancel are acted on. Returning true consumes every touch
