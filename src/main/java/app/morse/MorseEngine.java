@@ -206,16 +206,16 @@ public abstract class MorseEngine {
                 for(int i = 0; i < flashes.length; i++) {
                     if(flashing) {
                         if(i % 2 == 0) { // even entries are gaps
-                            MorseEngine.torchOff();
+                            torchOff();
                             pause(flashes[i]);
                         } else {
-                            MorseEngine.torchOn();
+                            torchOn();
                             pause(flashes[i]);
-                            MorseEngine.torchOff();
+                            torchOff();
                         }
-                        MorseEngine.torchOff();
+                        torchOff();
                     } else {
-                        MorseEngine.torchOff();
+                        torchOff();
                         break;
                     }
                 }
@@ -377,7 +377,7 @@ public abstract class MorseEngine {
 	 * flag.
 	 */
 	public static boolean requestCameraPermission() {
-        if(MorseEngine.appContext instanceof Activity) {
+        if(appContext instanceof Activity) {
             boolean permitted;
             SharedPreferences sharedPref;
             if(ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -409,7 +409,6 @@ public abstract class MorseEngine {
 	 * and '-' add entries. Other characters only shape the gap after the previous element.
 	 */
 	public static long[] buildPattern(final String input) {
-        long[] vibData = null;
         // One startup entry plus at most an on time and a gap per character. Unused slots stay 0.
         long pattern[] = new long[(2 * input.length()) + 1];
         int i = 0;
@@ -452,8 +451,7 @@ public abstract class MorseEngine {
         for(int it = 0; it <= vm.length - 1; it++) {
             vm[it] = pattern[it];
         }
-        vibData = vm;
-        return(vibData);
+        return vm;
     }
 	
 	/**
@@ -521,7 +519,7 @@ public abstract class MorseEngine {
 		String wpmSettingVal = sharedPref.getString("pref_wpm", "10");
 		String sspeedSettingVal = sharedPref.getString("pref_sspeed", "10");
 		boolean useFarnsworthVal = sharedPref.getBoolean("pref_use_farnsworth", false);
-		if((!useFarnsworthVal)) {
+		if(!useFarnsworthVal) {
 			wpm = Integer.parseInt(wpmSettingVal);
 			dotDuration = 1200 / wpm; //Based on standard word PARIS
 			dashDuration = dotDuration * 3;
@@ -534,9 +532,8 @@ public abstract class MorseEngine {
 			wpm = Integer.parseInt(sspeedSettingVal);
 			if(wpm < 18) wpm = 18;
 			int lwpm = Integer.parseInt(wpmSettingVal);
-			int lm = 1200 / wpm; //Based on standard word PARIS
-			dotDuration = lm;
-			dashDuration = lm * 3;
+			dotDuration = 1200 / wpm; //Based on standard word PARIS
+			dashDuration = dotDuration * 3;
 			elementGap = dotDuration;
 			// At 18 and 10 wpm the dot is 66 ms, and (1080 - 372) / 18 / 10 * 100 ≈ 393.3. That
 			// makes the letter gap 621 ms and the word gap 1449 ms, so PARIS takes 6 s.

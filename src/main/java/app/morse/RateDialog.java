@@ -19,7 +19,7 @@ public abstract class RateDialog {
 	public static void checkRateReminder(Context context) {
 		
 		long launch_count;
-		Long date_firstLaunch;
+		long date_firstLaunch;
 		
 		final SharedPreferences prefs = context.getSharedPreferences("rateapp", 0);
 		if (prefs.getBoolean("dontshowagain", false)) { return ; }

@@ -29,7 +29,7 @@ public class AboutActivity extends AppCompatActivity {
     private void applyTheme()
     {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean dark = sp.getBoolean("pref_dark_theme", false);
+        boolean dark = sp.getBoolean("pref_dark_theme", false);
         setTheme(dark ? R.style.MorZTheme_Dark : R.style.MorZTheme);
     }
 

@@ -55,7 +55,7 @@ public class DecodeActivity extends AppCompatActivity
     private void applyTheme()
     {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean dark = sp.getBoolean("pref_dark_theme", false);
+        boolean dark = sp.getBoolean("pref_dark_theme", false);
         setTheme(dark ? R.style.MorZTheme_Dark : R.style.MorZTheme);
     }
 
@@ -164,7 +164,6 @@ public class DecodeActivity extends AppCompatActivity
     @SuppressLint("NewApi")
     @Override
     public void onClick(View view) {
-        String morseText = decodedTextView.getText().toString();
         String morse = morseInput.getText().toString();
         String output = decodedTextView.getText().toString();
         // Computed before the switch, so it describes the output as it was before this click.
@@ -230,8 +229,7 @@ public class DecodeActivity extends AppCompatActivity
             // copy button clicked, copy decoded text to clipboard
             case R.id.copyDecodedButton:
                 if(hasOutput){
-                    // morseText holds the decoded output here, not the Morse input.
-                    MorseEngine.copyToClipboard(morseText);
+                    MorseEngine.copyToClipboard(output);
                 }
                 break;
         }
@@ -364,7 +362,7 @@ public class DecodeActivity extends AppCompatActivity
                 String plainText = morseInput.getText().toString();
                 // Shares only a real decoded result, passing the decoded text first and the Morse
                 // input second.
-                boolean hasText = !hintText.equals(morseText) && !morseText.equals("") && !hintText.equals(morseText);
+                boolean hasText = !hintText.equals(morseText) && !morseText.equals("");
                 if(hasText){
                     MorseEngine.shareText(morseText, plainText);
                 }
@@ -382,7 +380,7 @@ public class DecodeActivity extends AppCompatActivity
         // Runs each time the menu is shown, so share follows the current output. Relies on
         // onCreateOptionsMenu having set shareItem first.
         String decodedText = decodedTextView.getText().toString();
-        boolean hasText = !hintText.equals(decodedText) && !decodedText.equals("") && !hintText.equals(decodedText);
+        boolean hasText = !hintText.equals(decodedText) && !decodedText.equals("");
         if(hasText){
             shareItem.setEnabled(true);
         }

@@ -56,7 +56,7 @@ public class EncodeActivity extends AppCompatActivity
     private void applyTheme()
     {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean dark = sp.getBoolean("pref_dark_theme", false);
+        boolean dark = sp.getBoolean("pref_dark_theme", false);
         setTheme(dark ? R.style.MorZTheme_Dark : R.style.MorZTheme);
     }
 
@@ -128,8 +128,7 @@ public class EncodeActivity extends AppCompatActivity
                 // places it in that screen's Morse input.
                 String morseText = morseOutput.getText().toString();
                 intent = new Intent(this, DecodeActivity.class);
-                if (!hintText.equals(morseText) && !morseText.equals("") &&
-                        !hintText.equals(morseText)) {
+                if (!hintText.equals(morseText) && !morseText.equals("")) {
                     intent.putExtra(Intent.EXTRA_TEXT, morseText);
                 }
                 startActivity(intent);
@@ -171,10 +170,9 @@ public class EncodeActivity extends AppCompatActivity
     public void onClick(View view) {
         String morseText = morseOutput.getText().toString();
         String plainText = plainInput.getText().toString();
-        String morse = morseOutput.getText().toString();
         // Computed before the switch. Copy and the three playback buttons act only on a real
         // result.
-        boolean hasOutput = !hintText.equals(morse) && !morse.equals("");
+        boolean hasOutput = !hintText.equals(morseText) && !morseText.equals("");
 
         switch (view.getId()) {
 
@@ -372,7 +370,7 @@ public class EncodeActivity extends AppCompatActivity
 
                 // Shares only a real Morse result, passing the Morse first and the typed text
                 // second.
-                boolean hasText = !hintText.equals(morseText) && !morseText.equals("") && !hintText.equals(morseText);
+                boolean hasText = !hintText.equals(morseText) && !morseText.equals("");
                 if(hasText){
                     MorseEngine.shareText(morseText, plainText);
                 }
@@ -390,7 +388,7 @@ public class EncodeActivity extends AppCompatActivity
         String morseText = morseOutput.getText().toString();
         // Runs each time the menu is shown, so share follows the current output. Relies on
         // onCreateOptionsMenu having set shareItem first.
-        boolean hasText = !hintText.equals(morseText) && !morseText.equals("") && !hintText.equals(morseText);
+        boolean hasText = !hintText.equals(morseText) && !morseText.equals("");
         if(hasText){
             shareItem.setEnabled(true);
         }

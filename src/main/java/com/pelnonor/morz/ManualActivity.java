@@ -231,7 +231,7 @@ public class ManualActivity extends AppCompatActivity
             // Only press, release and cancel are acted on. Returning true consumes every touch
             // event, so the button's own click handling never runs.
             public boolean onTouch(View v, MotionEvent ev) {
-                Boolean allowed = true;
+                boolean allowed = true;
                 if(ev.getAction() == MotionEvent.ACTION_DOWN) {
                     // In the lite build a press shows a toast and starts no output.
                     if(MorseEngine.isLiteBuild())

@@ -81,7 +81,7 @@ public class MorseListActivity extends AppCompatActivity {
         // The theme is set before super.onCreate, and the adapter picks its row backgrounds from
         // the same value.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean dark = sp.getBoolean("pref_dark_theme", false);
+        boolean dark = sp.getBoolean("pref_dark_theme", false);
         setTheme(dark ? R.style.MorZTheme_Dark : R.style.MorZTheme);
 
         super.onCreate(savedInstanceState);
