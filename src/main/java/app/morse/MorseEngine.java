@@ -238,26 +238,26 @@ public abstract class MorseEngine {
 	 * dropped. Each word adds a space, trimmed at the end.
 	 */
 	public static String morseToText(String input) {
-        String ttext = "";
-        String morseChars[];
+        String text = "";
+        String morseWords[];
 
-        morseChars = input.trim().split("[\\n/]+");
+        morseWords = input.trim().split("[\\n/]+");
         // split on words
-        for (String mword : morseChars) {
-            String morsewChars[] = mword.trim().split(" ");
+        for (String morseWord : morseWords) {
+            String morseLetters[] = morseWord.trim().split(" ");
             // split on letter in a word
-            for (String mlet : morsewChars) {
+            for (String morseLetter : morseLetters) {
                 for (int j = 0; j < morseCodes.length; j++) {
                     String s = morseAt(j);
-                    if (mlet.equals(s)) {
-                        ttext += alphaAt(j);
+                    if (morseLetter.equals(s)) {
+                        text += alphaAt(j);
                         break;
                     }
                 }
             }
-            ttext += " ";
+            text += " ";
         }
-        return ttext.trim();
+        return text.trim();
     }
 	
 	/**
@@ -441,17 +441,17 @@ public abstract class MorseEngine {
             }
         }
         //Keep the leading entries up to the last non-zero one
-        int ptmp = 0;
+        int patternLength = 0;
         // At 10 wpm ". -" fills [500, 120, 360, 360, 0, 0, 0], and [500, 120, 360, 360] is kept,
         // cutting the zero gap after the last element.
         for(int jt = 0; jt <= pattern.length - 1; jt++) {
-            if(pattern[jt] != 0) ptmp = jt + 1;
+            if(pattern[jt] != 0) patternLength = jt + 1;
         }
-        long[] vm = new long[ptmp];
-        for(int it = 0; it <= vm.length - 1; it++) {
-            vm[it] = pattern[it];
+        long[] trimmed = new long[patternLength];
+        for(int it = 0; it <= trimmed.length - 1; it++) {
+            trimmed[it] = pattern[it];
         }
-        return vm;
+        return trimmed;
     }
 	
 	/**
@@ -531,14 +531,14 @@ public abstract class MorseEngine {
 			// overall rate follows pref_wpm.
 			wpm = Integer.parseInt(sspeedSettingVal);
 			if(wpm < 18) wpm = 18;
-			int lwpm = Integer.parseInt(wpmSettingVal);
+			int overallWpm = Integer.parseInt(wpmSettingVal);
 			dotDuration = 1200 / wpm; //Based on standard word PARIS
 			dashDuration = dotDuration * 3;
 			elementGap = dotDuration;
 			// At 18 and 10 wpm the dot is 66 ms, and (1080 - 372) / 18 / 10 * 100 ≈ 393.3. That
 			// makes the letter gap 621 ms and the word gap 1449 ms, so PARIS takes 6 s.
-			double letterGapAdjusted = ((wpm * 60.0) - (37.2 * lwpm)) / wpm; //based on Farnsworth timing
-			letterGapAdjusted *= 100.0 / lwpm;
+			double letterGapAdjusted = ((wpm * 60.0) - (37.2 * overallWpm)) / wpm; //based on Farnsworth timing
+			letterGapAdjusted *= 100.0 / overallWpm;
 			double wordSpaceAdjusted = (letterGapAdjusted * 70 / 19); //based on Farnsworth timing
 			letterGapAdjusted = (30 * letterGapAdjusted / 19); //based on Farnsworth timing
 			letterGap = (int)letterGapAdjusted;

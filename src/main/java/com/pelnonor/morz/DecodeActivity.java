@@ -358,13 +358,13 @@ public class DecodeActivity extends AppCompatActivity
         switch(item.getItemId()) {
             case R.id.action_share:
                 // Share decoded text
-                String morseText = decodedTextView.getText().toString();
-                String plainText = morseInput.getText().toString();
+                String decodedText = decodedTextView.getText().toString();
+                String morse = morseInput.getText().toString();
                 // Shares only a real decoded result, passing the decoded text first and the Morse
                 // input second.
-                boolean hasText = !hintText.equals(morseText) && !morseText.equals("");
+                boolean hasText = !hintText.equals(decodedText) && !decodedText.equals("");
                 if(hasText){
-                    MorseEngine.shareText(morseText, plainText);
+                    MorseEngine.shareText(decodedText, morse);
                 }
 
                 return true;

@@ -187,10 +187,10 @@ public class EncodeActivity extends AppCompatActivity
                     morseOutput.setText(MorseEngine.textToMorse(
                             plainInput.getText().toString()));
 
-                    String morseOutw = morseOutput.getText().toString();
+                    String morse = morseOutput.getText().toString();
                     // Action buttons are enabled only when conversion produced non-empty text
                     // other than the hint.
-                    boolean enable = !hintText.equals(morseOutw) && !morseOutw.equals("");
+                    boolean enable = !hintText.equals(morse) && !morse.equals("");
                     if (enable) {
                         setActionButtonsEnabled(true);
                     }

@@ -176,8 +176,8 @@ public class SettingsActivity
         getDelegate().setSupportActionBar(toolbar);
     }
 
-    public void setContentView(int i) {
-        getDelegate().setContentView(i);
+    public void setContentView(int layoutResID) {
+        getDelegate().setContentView(layoutResID);
     }
 
     public void setContentView(View view) {
@@ -303,7 +303,7 @@ public class SettingsActivity
         getDelegate().onPostResume();
     }
 
-    public boolean onPreferenceChange(Preference pResult, Object pNewVal)
+    public boolean onPreferenceChange(Preference preference, Object newValue)
     {
         MorseEngine.release();
         return false;
@@ -322,8 +322,8 @@ public class SettingsActivity
      */
     public void onSharedPreferenceChanged(SharedPreferences
                                                   sharedPreferences, String key) {
-        Preference ppreference = findPreference("pref_wpm");
-        Preference sspreference = findPreference("pref_sspeed");
+        Preference wpmPreference = findPreference("pref_wpm");
+        Preference sspeedPreference = findPreference("pref_sspeed");
         int wpm = Integer.parseInt(sharedPreferences.getString("pref_wpm", "10"));
         int sspeed = Integer.parseInt(sharedPreferences.getString(
                 "pref_sspeed", "18"));
@@ -332,18 +332,18 @@ public class SettingsActivity
 
         // Set summary to be the user-description for the selected value
         if (key.equals("pref_wpm")){
-            ppreference.setSummary(String.valueOf(wpm));
+            wpmPreference.setSummary(String.valueOf(wpm));
             MorseEngine.loadTiming();
         }
         if (key.equals("pref_sspeed")){
-            sspreference.setSummary(String.valueOf(sspeed));
+            sspeedPreference.setSummary(String.valueOf(sspeed));
             MorseEngine.loadTiming();
         }
         if (key.equals("pref_use_farnsworth")){
             if(usingFarnsworth){
-                sspreference.setEnabled(true);
+                sspeedPreference.setEnabled(true);
             }else{
-                sspreference.setEnabled(false);
+                sspeedPreference.setEnabled(false);
             }
             MorseEngine.loadTiming();
         }
@@ -369,8 +369,8 @@ public class SettingsActivity
         getDelegate().onStop();
     }
 
-    protected void onTitleChanged(CharSequence charSequence, int i) {
-        super.onTitleChanged(charSequence, i);
-        getDelegate().setTitle(charSequence);
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        getDelegate().setTitle(title);
     }
 }

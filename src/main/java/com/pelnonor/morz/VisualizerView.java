@@ -112,7 +112,7 @@ public class VisualizerView extends View
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int l = getHeight();
+        int height = getHeight();
 
         drawMarkerLine( canvas);
 
@@ -120,7 +120,7 @@ public class VisualizerView extends View
                 0,
                 0,
                 getWidth(),
-                l);
+                height);
 
         if (this.levels != null) {
 
@@ -130,9 +130,9 @@ public class VisualizerView extends View
                 // x = -1 at its own level.
                 canvas.drawLine(
                         i-1,
-                        l - levels[Math.max(0,i-1)],
+                        height - levels[Math.max(0,i-1)],
                         i,
-                        l - levels[i],
+                        height - levels[i],
                         waveLinePaint);
 
                 if(this.pointFlags[i]>0){

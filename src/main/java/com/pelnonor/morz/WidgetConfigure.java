@@ -90,9 +90,9 @@ public class WidgetConfigure extends AppCompatActivity {
                     String widgetTextStr = widgetText.getText().toString();
 
                     // Text that converts to empty Morse is rejected, and the screen stays open.
-                    boolean validStrLenght = MorseEngine.textToMorse(widgetTextStr).length()>0;
+                    boolean validStrLength = MorseEngine.textToMorse(widgetTextStr).length()>0;
 
-                    if(validStrLenght) {
+                    if(validStrLength) {
 
                         RemoteViews views = new RemoteViews(
                                 context.getPackageName(),
@@ -114,9 +114,9 @@ public class WidgetConfigure extends AppCompatActivity {
 
                         appWidgetManager.updateAppWidget(appWidgetId, views);
 
-                        Widget morse_widget = new Widget();
+                        Widget widget = new Widget();
 
-                        morse_widget.onUpdate(
+                        widget.onUpdate(
                                 context,
                                 appWidgetManager,
                                 new int[]{appWidgetId});
