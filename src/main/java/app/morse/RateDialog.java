@@ -21,7 +21,7 @@ public abstract class RateDialog {
 		long launch_count;
 		long date_firstLaunch;
 		
-		final SharedPreferences prefs = context.getSharedPreferences("rateapp", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("rateapp", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) { return ; }
 		
 		SharedPreferences.Editor editor = prefs.edit();

@@ -82,7 +82,7 @@ public class WidgetConfigure extends AppCompatActivity {
                 canSave = true;
                 // Flash needs camera permission. If it is not granted, nothing is saved and the
                 // screen stays open.
-                if(action=="flash"){
+                if(action.equals("flash")){
                     canSave = MorseEngine.requestCameraPermission();
                 }
 
