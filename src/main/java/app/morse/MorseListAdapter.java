@@ -19,7 +19,7 @@ import com.pelnonor.morzlite.R;
 public class MorseListAdapter extends ArrayAdapter {
 
 	Context context; 
-	Boolean darkTheme;
+	boolean darkTheme;
 	
 	public class ViewHolder {	      
 		TextView alphaView;		       
@@ -37,10 +37,7 @@ public class MorseListAdapter extends ArrayAdapter {
 		
     }
 	
-	/**
-	 * isDark must not be null, since it is unboxed in getView and getIconResId.
-	 */
-	public MorseListAdapter(Context context, int resource, int textViewResourceId, String[] objects, Boolean isDark) {
+	public MorseListAdapter(Context context, int resource, int textViewResourceId, String[] objects, boolean isDark) {
 		super(context, resource, textViewResourceId, objects);
 		this.context = context;
 		darkTheme = isDark;

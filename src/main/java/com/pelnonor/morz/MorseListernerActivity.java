@@ -197,7 +197,7 @@ public class MorseListernerActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean dark = sp.getBoolean("pref_dark_theme", false);
+        boolean dark = sp.getBoolean("pref_dark_theme", false);
         setTheme(dark ? R.style.MorZTheme_Dark : R.style.MorZTheme);
 
         super.onCreate(savedInstanceState);
